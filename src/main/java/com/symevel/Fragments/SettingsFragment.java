@@ -165,11 +165,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // preferences written just before it starts.
                 appVars.notification = false;
 
-                calSet.add(Calendar.MONTH, 1);
-
-                // Calendar.MONTH is zero-based, so adding one month first makes the printed month
-                // the 1-based calendar month; e.g. on 15 March the string reads "23:00 2024-3-15".
-                String dateNtime = "23:00" + " " + calSet.get(Calendar.YEAR) + "-" + calSet.get(Calendar.MONTH) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
+                // Calendar.MONTH is zero-based, so one is added to print the 1-based calendar
+                // month; e.g. on 15 March the string reads "23:00 2024-3-15".
+                String dateNtime = "23:00" + " " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
                 Intent ii = new Intent(getActivity().getApplicationContext(), NotificationService.class);
 
                 MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
@@ -180,8 +178,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             } else if (time < 10) {
 
                 appVars.notification = false;
-                calSet.add(Calendar.MONTH, 1);
-                String dateNtime = "11:00" + " " + calSet.get(Calendar.YEAR) + "-" + calSet.get(Calendar.MONTH) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
+                String dateNtime = "11:00" + " " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
                 Intent ii = new Intent(getActivity().getApplicationContext(), NotificationService.class);
                 MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
                 MainActivity.pref.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
@@ -190,11 +187,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             } else if (time >= 22) {
 
                 appVars.notification = false;
-                // The day is added before the month so that the date rolls over at month end; e.g.
-                // 31 January at 23:00 gives day 1 of February, printed as "2024-2-1".
+                // The day is added so that the date rolls over at month end; e.g. 31 January at
+                // 23:00 gives day 1 of February, printed as "2024-2-1".
                 calSet.add(Calendar.DAY_OF_MONTH, 1);
-                calSet.add(Calendar.MONTH, 1);
-                String dateNtime = "11:00" + " " + calSet.get(Calendar.YEAR) + "-" + calSet.get(Calendar.MONTH) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
+                String dateNtime = "11:00" + " " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
                 Intent ii = new Intent(getActivity().getApplicationContext(), NotificationService.class);
                 MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
                 MainActivity.pref.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
@@ -264,23 +260,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     Calendar calNow = Calendar.getInstance();
                     Calendar calSet = (Calendar) calNow.clone();
                     calSet.set(Calendar.YEAR, Integer.parseInt(temp1[0]));
-                    // Calendar.MONTH is zero-based, so the stored month number is set as-is here
-                    // and one month is taken off below; e.g. a stored "2024-03-15" first sets
-                    // index 3 (April), then the subtraction gives March.
-                    calSet.set(Calendar.MONTH, Integer.parseInt(temp1[1]));
+                    // Calendar.MONTH is zero-based, so one is taken off the stored month number;
+                    // e.g. a stored "2024-03-15" sets index 2 (March).
+                    calSet.set(Calendar.MONTH, Integer.parseInt(temp1[1]) - 1);
                     calSet.set(Calendar.DAY_OF_MONTH, Integer.parseInt(temp1[2]));
                     calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(temp[0]));
                     calSet.set(Calendar.MINUTE, Integer.parseInt(temp[1]));
                     calSet.set(Calendar.SECOND, 0);
                     calSet.set(Calendar.MILLISECOND, 0);
-                    calSet.add(Calendar.MONTH, -1);
                     calNow.add(Calendar.HOUR_OF_DAY, 1);
 
-                    // Day and month are compared as separate fields, not as a full date, and
-                    // calNow is shifted one hour ahead first, so only appointments on a day and
-                    // month at or after that moment pass.
-                    if (calSet.get(Calendar.DAY_OF_MONTH) >= calNow.get(Calendar.DAY_OF_MONTH) &&
-                            calSet.get(Calendar.MONTH) >= calNow.get(Calendar.MONTH)) {
+                    // calNow is shifted one hour ahead first, so only appointments at or after
+                    // that moment pass.
+                    if (calSet.compareTo(calNow) >= 0) {
 
                         // A reminder is scheduled only for records whose phone matches the stored
                         // phone and whose Status is 1.
@@ -289,6 +281,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                             appVars.notification = false;
                             Intent ii = new Intent(getActivity(), NotificationService.class);
+                            // Each start carries its own time and id, as the preferences keep only
+                            // the last appointment's.
+                            ii.putExtra("timeDate", dateNtime);
+                            ii.putExtra("noteId", Integer.toString(app.getId()));
                             MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
                             MainActivity.pref.edit().putString("noteId", Integer.toString(app.getId())).commit();
                             getActivity().startService(ii);

@@ -1,0 +1,11 @@
+package com.symevel.TabFragments;
+
+import com.symevel.R;
+
+public class TabC extends TabA {
+
+    @Override
+    protected int text() {
+        return R.string.tab_c;
+    }
+}

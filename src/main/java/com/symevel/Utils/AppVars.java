@@ -1,0 +1,5 @@
+package com.symevel.Utils;
+
+public class AppVars {
+    public boolean notification;
+}
