@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.symevel.Utils.NotificationActvity;
+
 import dreamfactory.DreamFactoryServer;
 
 import java.time.Duration;
@@ -34,6 +36,9 @@ public abstract class AppTestBase {
         server = DreamFactoryServer.start();
         System.setProperty("dreamfactory.url", server.url());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // As in a new process: no screen of the app is alive.
+        MainActivity.mainActivity = null;
+        NotificationActvity.notificationActvity = null;
     }
 
     @After
