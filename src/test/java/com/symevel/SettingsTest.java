@@ -44,7 +44,8 @@ public class SettingsTest extends AppTestBase {
 
     private View openSettings() {
         Map<String, Object> user = new HashMap<>();
-        user.put("phone", PHONE);
+        user.put("news", 1);
+        user.put("reminder", 1);
         storeProfile(server.insert("user", user), PHONE);
         activity = launch();
         click(activity.findViewById(R.id.menu), R.id.settingsBtn);
@@ -94,12 +95,13 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void serverSwitchesFlipOnlyWhenTheServerTakesTheChange() {
         View screen = openSettings();
-        click(screen, R.id.btnon2);
         click(screen, R.id.btnon4);
         Map<String, Object> user = server.rows("user").get(0);
-        assertEquals(0, user.get("reminder"));
         assertEquals(0, user.get("news"));
+        assertEquals(1, user.get("reminder"));
         assertEquals("Sara", user.get("fName"));
+        click(screen, R.id.btnon2);
+        assertEquals(0, server.rows("user").get(0).get("reminder"));
         assertFalse(MainActivity.pref.getBoolean("setting2", true));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnoff4).getVisibility());
 

@@ -1,5 +1,12 @@
 package com.symevel.Models;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+/**
+ * A news or reminder value that is not set is left out of the JSON, so that each settings switch
+ * changes only its own column.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
 public class UserModel {
 
     private int id;
@@ -8,8 +15,8 @@ public class UserModel {
     private String lName;
     private String phone;
     private String address;
-    private int news;
-    private int reminder;
+    private Integer news;
+    private Integer reminder;
 
     public int getId() {
         return id;
@@ -59,7 +66,7 @@ public class UserModel {
         this.address = address;
     }
 
-    public int getNews() {
+    public Integer getNews() {
         return news;
     }
 
@@ -67,7 +74,7 @@ public class UserModel {
         this.news = news;
     }
 
-    public int getReminder() {
+    public Integer getReminder() {
         return reminder;
     }
 
