@@ -25,6 +25,6 @@ public class SettingsApi {
         int code = (gps || network) ? LocationSettingsStatusCodes.SUCCESS
                 : LocationSettingsStatusCodes.RESOLUTION_REQUIRED;
         return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(
-                new Status(code), new LocationSettingsStates(gps, network)));
+                new Status(code), new LocationSettingsStates()));
     }
 }
