@@ -47,6 +47,10 @@ public class HomeTest extends AppTestBase {
         idle(Duration.ofSeconds(3));
         assertTrue(shown(activity) instanceof HomeFragment);
         assertTrue(activity.getSupportActionBar().isShowing());
+
+        // Closed before the welcome screen's three seconds end: the app does not crash.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle(Duration.ofSeconds(3));
     }
 
     @Test

@@ -29,6 +29,11 @@ public class WelcomeFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A fragment detached in the meantime (the activity rotated or closed) has no
+                    // activity left to finish or move on.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // onStop sets the handler to null, so if the screen was left before the delay
                     // ended, the activity is finished instead of moving on to HomeFragment.
                     if (handler == null) {
@@ -46,7 +51,7 @@ public class WelcomeFragment extends Fragment {
     public void onStop() {
         super.onStop();
             // Clearing the handler is the signal the delayed task checks; the posted Runnable
-            // itself is not removed.
+            // itself is not removed, and does nothing once the fragment is detached.
             if (handler != null) {
                 handler = null;
             }
