@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.symevel.Services.PushListenerService;
 import com.symevel.Utils.NotificationActvity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +76,24 @@ public class PushTest extends AppTestBase {
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newsScreenClosesOnceItsDialogsAreDone() {
+        push("عرض خاص");
+        ActivityController<NotificationActvity> controller =
+                Robolectric.buildActivity(NotificationActvity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(Duration.ofSeconds(20));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+
+        // The screen turns off and on again while a message is showing.
+        push("موعد جديد");
+        controller = Robolectric.buildActivity(NotificationActvity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.pause().stop().restart().resume();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(controller.get().isFinishing());
+        assertTrue(notifications().isEmpty());
     }
 }

@@ -14,12 +14,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.symevel.Models.AppointmentModel;
 import com.symevel.Services.NotificationService;
 import com.symevel.Services.PatientLocation;
 import com.symevel.Utils.NotificationActvity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +97,10 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void brushingAlarmSchedulesTheNextAndShowsAgainAfterClosing() {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         ActivityController<NotificationActvity> controller = fire(Integer.toString(Integer.MAX_VALUE));
+        idle(Duration.ofSeconds(2));
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         Intent next = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), next.getComponent().getClassName());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).getString("timeDate", "").matches("(11|23):00 \\d{4}-\\d{1,2}-\\d{1,2}"));

@@ -78,8 +78,8 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
     private static AppVars appVars = new AppVars();
 
     /**
-     * Number of message dialogs still open. It reaches zero only when the last one is confirmed,
-     * which is what finishes the activity and kills the process.
+     * Number of message dialogs still open. It reaches zero only when the last one is confirmed
+     * or times out, which is what finishes the activity and kills the process.
      */
     static int count = 0;
     static int count1 = 0;
@@ -293,8 +293,8 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
 
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        // After 20 seconds each dialog closes by itself and cancels the oldest notification it
-        // knows of. If no ids remain, the app shuts down as on the final confirm.
+        // After 20 seconds each dialog closes by itself as if confirmed, and cancels the oldest
+        // notification it knows of. If no ids remain, the app shuts down as on the final confirm.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -305,6 +305,9 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                         if (!ids.isEmpty()) {
                             nMgr.cancel(ids.get(0));
                             ids.remove(0);
+                            if (alertDialog.isShowing()) {
+                                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                            }
                         } else {
                             count = 0;
                             isFirstNote = true;
@@ -355,8 +358,8 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                 break;
         }
 
-        // Sound plays only in normal ringer mode. In silent or vibrate mode, the vibration started
-        // above is never stopped by this method.
+        // Sound plays only in normal ringer mode. In silent or vibrate mode, only the vibration
+        // started above is stopped after the same 1.2 seconds.
         if (generalMode) {
             try {
                 mp = MediaPlayer.create(this, R.raw.beep);
@@ -366,6 +369,7 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                     @Override
                     public void run() {
                         mp.stop();
+                        mp.release();
                         stopVibrate();
                     }
                 }, 1200L);
@@ -373,6 +377,13 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                 Toast.makeText(this, "There was an error somewhere, but we still received an alarm", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stopVibrate();
+                }
+            }, 1200L);
         }
     }
 
@@ -405,11 +416,14 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
     protected void onStop() {
         super.onStop();
         // Marks the activity as stopped, so the next onCreate finishes at once or skips the alarm
-        // sound.
+        // sound. The dialog count is reset only when the activity is closing, as a screen that
+        // only turned off keeps its dialogs.
         sharedPreferences.edit().putBoolean("notifications_restart", true).commit();
         sharedPreferences.edit().putBoolean("activity_restart", true).commit();
-        count = 0;
-        isFirstNote = true;
+        if (isFinishing()) {
+            count = 0;
+            isFirstNote = true;
+        }
     }
 
     @Override
@@ -427,5 +441,8 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
         count = 0;
         ids.clear();
         notificationActvity = null;
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 }
