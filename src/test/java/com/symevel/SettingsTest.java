@@ -110,6 +110,12 @@ public class SettingsTest extends AppTestBase {
         assertEquals("حاول مرة أخرى في وقت لاحق!", ShadowToast.getTextOfLatestToast());
         assertFalse(MainActivity.pref.getBoolean("setting2", true));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnoff2).getVisibility());
+
+        // Left before the failed request's answer arrives: the app does not crash.
+        screen.findViewById(R.id.btnoff2).performClick();
+        MainActivity.toolbar.findViewById(R.id.saib).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
     }
 
     @Test

@@ -144,7 +144,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
 
         if (view.getId() == R.id.btnoff2) {
-            // The preference and the buttons are not changed here; UserEditTask.onCompletion flips
+            // The preference and the buttons are not changed here; UserEditTask.onCompletion sets
             // them only if the server call succeeds.
             new UserEditTask(1).execute();
         } else if (view.getId() == R.id.btnon2) {
@@ -280,14 +280,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             String dateNtime = app.getTime() + " " + app.getDate();
 
                             appVars.notification = false;
-                            Intent ii = new Intent(getActivity(), NotificationService.class);
+                            Intent ii = new Intent(rootView.getContext(), NotificationService.class);
                             // Each start carries its own time and id, as the preferences keep only
                             // the last appointment's.
                             ii.putExtra("timeDate", dateNtime);
                             ii.putExtra("noteId", Integer.toString(app.getId()));
                             MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
                             MainActivity.pref.edit().putString("noteId", Integer.toString(app.getId())).commit();
-                            getActivity().startService(ii);
+                            rootView.getContext().startService(ii);
                         }
 
                     }
@@ -304,7 +304,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private class DailyNewsTask extends BaseAsyncRequest {
+        private int reminder;
+
         public DailyNewsTask(int reminder) {
+            this.reminder = reminder;
             // The shared user object is rebuilt from the stored profile so that the PATCH sends
             // the full record together with the new news value.
             MainActivity.user.setEmail(MainActivity.pref.getString("username", ""));
@@ -337,9 +340,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onCompletion(boolean success) {
             if (success) {
-                // The setting is flipped from its stored value and not set from the value sent, so
-                // it depends on the task matching the switch's current state.
-                if (!MainActivity.pref.getBoolean("setting4", true)) {
+                // The setting is set from the value sent, so a second tap before the answer leaves
+                // it as the server stored it.
+                if (reminder == 1) {
                     MainActivity.pref.edit().putBoolean("setting4", true).commit();
                     on4.setVisibility(View.VISIBLE);
                     off4.setVisibility(View.GONE);
@@ -349,13 +352,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     on4.setVisibility(View.GONE);
                 }
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), "حاول مرة أخرى في وقت لاحق!", Toast.LENGTH_LONG).show();
+                Toast.makeText(rootView.getContext().getApplicationContext(), "حاول مرة أخرى في وقت لاحق!", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private class UserEditTask extends BaseAsyncRequest {
+        private int reminder;
+
         public UserEditTask(int reminder) {
+            this.reminder = reminder;
             MainActivity.user.setEmail(MainActivity.pref.getString("username", ""));
             MainActivity.user.setfName(MainActivity.pref.getString("fName", ""));
             MainActivity.user.setlName(MainActivity.pref.getString("lName", ""));
@@ -384,9 +390,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onCompletion(boolean success) {
             if (success) {
-                // This toggles "setting2" in the same way as DailyNewsTask toggles "setting4"; on
+                // This sets "setting2" in the same way as DailyNewsTask sets "setting4"; on
                 // failure the switch stays as it was and a toast is shown.
-                if (!MainActivity.pref.getBoolean("setting2", true)) {
+                if (reminder == 1) {
                     MainActivity.pref.edit().putBoolean("setting2", true).commit();
                     on2.setVisibility(View.VISIBLE);
                     off2.setVisibility(View.GONE);
@@ -396,7 +402,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     on2.setVisibility(View.GONE);
                 }
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), "حاول مرة أخرى في وقت لاحق!", Toast.LENGTH_LONG).show();
+                Toast.makeText(rootView.getContext().getApplicationContext(), "حاول مرة أخرى في وقت لاحق!", Toast.LENGTH_LONG).show();
             }
         }
     }
