@@ -358,33 +358,31 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                 break;
         }
 
-        // Sound plays only in normal ringer mode. In silent or vibrate mode, only the vibration
-        // started above is stopped after the same 1.2 seconds.
+        // Sound plays only in normal ringer mode.
         if (generalMode) {
             try {
                 mp = MediaPlayer.create(this, R.raw.beep);
                 mp.start();
-                // Stops the beep and the vibration after 1.2 seconds.
+                // Stops the beep after 1.2 seconds.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mp.stop();
                         mp.release();
-                        stopVibrate();
                     }
                 }, 1200L);
             } catch (Exception e) {
                 Toast.makeText(this, "There was an error somewhere, but we still received an alarm", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-        } else {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    stopVibrate();
-                }
-            }, 1200L);
         }
+        // Stops the vibration started above after the same 1.2 seconds, in every ringer mode.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                stopVibrate();
+            }
+        }, 1200L);
     }
 
     @Override
