@@ -70,8 +70,8 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                     MainActivity.appointment = mList.get(position);
                     MainActivity.editTask = false;
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                    BookedFragment loginFragment = new BookedFragment();
-                    transaction.replace(R.id.putFragmentIn, loginFragment, "BookedFragment");
+                    BookedFragment bookedFragment = new BookedFragment();
+                    transaction.replace(R.id.putFragmentIn, bookedFragment, "BookedFragment");
                     transaction.commit();
                 }
             });

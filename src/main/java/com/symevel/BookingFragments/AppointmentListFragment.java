@@ -73,8 +73,8 @@ public class AppointmentListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                HomeFragment loginFragment = new HomeFragment();
-                transaction.replace(R.id.putFragmentIn, loginFragment, "HomeFragment");
+                HomeFragment homeFragment = new HomeFragment();
+                transaction.replace(R.id.putFragmentIn, homeFragment, "HomeFragment");
                 transaction.commit();
             }
         });
@@ -108,10 +108,10 @@ public class AppointmentListFragment extends Fragment {
 
     public class FetchAppointmentTask extends BaseAsyncRequest {
 
-        String username;
+        String phone;
 
-        FetchAppointmentTask(String username) {
-            this.username = username;
+        FetchAppointmentTask(String phone) {
+            this.phone = phone;
 
         }
 
@@ -124,7 +124,7 @@ public class AppointmentListFragment extends Fragment {
 
             queryParams = new HashMap<String, String>();
             // The query becomes filter=Phone=<phone>, matching rows by the Phone column.
-            queryParams.put("filter", "Phone=" + username);
+            queryParams.put("filter", "Phone=" + phone);
 
             applicationApiKey = "YOUR_API_KEY";
             // Falls back to "12" when no session is stored.

@@ -69,8 +69,8 @@ public class BookedFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                AppointmentListFragment loginFragment = new AppointmentListFragment();
-                transaction.replace(R.id.putFragmentIn, loginFragment, "AppointmentFragment");
+                AppointmentListFragment appointmentListFragment = new AppointmentListFragment();
+                transaction.replace(R.id.putFragmentIn, appointmentListFragment, "AppointmentFragment");
                 transaction.commit();
             }
         });
@@ -79,10 +79,10 @@ public class BookedFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AppCompatActivity activity = (AppCompatActivity) getActivity();
-                CancelDialog book = new CancelDialog(activity);
-                book.getWindow().setBackgroundDrawableResource(
+                CancelDialog cancelDialog = new CancelDialog(activity);
+                cancelDialog.getWindow().setBackgroundDrawableResource(
                         android.R.color.transparent);
-                book.show();
+                cancelDialog.show();
             }
         });
 
@@ -94,8 +94,8 @@ public class BookedFragment extends Fragment {
                 // editTask = true tells BookingFragment to edit MainActivity.appointment rather
                 // than create a new booking.
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                BookingFragment loginFragment = new BookingFragment();
-                transaction.replace(R.id.putFragmentIn, loginFragment, "BookingFragment");
+                BookingFragment bookingFragment = new BookingFragment();
+                transaction.replace(R.id.putFragmentIn, bookingFragment, "BookingFragment");
                 transaction.commit();
             }
         });

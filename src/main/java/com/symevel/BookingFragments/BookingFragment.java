@@ -66,8 +66,8 @@ public class BookingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                HomeFragment loginFragment = new HomeFragment();
-                transaction.replace(R.id.putFragmentIn, loginFragment, "HomeFragment");
+                HomeFragment homeFragment = new HomeFragment();
+                transaction.replace(R.id.putFragmentIn, homeFragment, "HomeFragment");
                 transaction.commit();
             }
         });

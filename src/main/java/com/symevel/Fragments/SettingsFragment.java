@@ -77,8 +77,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                HomeFragment loginFragment = new HomeFragment();
-                transaction.replace(R.id.putFragmentIn, loginFragment, "HomeFragment");
+                HomeFragment homeFragment = new HomeFragment();
+                transaction.replace(R.id.putFragmentIn, homeFragment, "HomeFragment");
                 transaction.commit();
             }
         });
@@ -154,11 +154,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (view.getId() == R.id.btnoff3) {
             Calendar calNow = Calendar.getInstance();
             Calendar calSet = (Calendar) calNow.clone();
-            int time = calSet.get(Calendar.HOUR_OF_DAY);
+            int hour = calSet.get(Calendar.HOUR_OF_DAY);
 
             // Between 10:00 and 21:59 the reminder is set for 23:00 today; before 10:00 it is set
             // for 11:00 today; from 22:00 on it is set for 11:00 tomorrow.
-            if (time >= 10 && time < 22) {
+            if (hour >= 10 && hour < 22) {
 
                 // The notification flag is cleared before each startService call;
                 // NotificationService reads the time and id from the "timeDate" and "noteId"
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // cannot clash with an appointment id read from the server.
                 MainActivity.pref.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
                 getActivity().startService(ii);
-            } else if (time < 10) {
+            } else if (hour < 10) {
 
                 appVars.notification = false;
                 String dateNtime = "11:00" + " " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
@@ -184,7 +184,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 MainActivity.pref.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
                 getActivity().startService(ii);
 
-            } else if (time >= 22) {
+            } else if (hour >= 22) {
 
                 appVars.notification = false;
                 // The day is added so that the date rolls over at month end; e.g. 31 January at
@@ -304,10 +304,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private class DailyNewsTask extends BaseAsyncRequest {
-        private int reminder;
+        private int news;
 
-        public DailyNewsTask(int reminder) {
-            this.reminder = reminder;
+        public DailyNewsTask(int news) {
+            this.news = news;
             // The shared user object is rebuilt from the stored profile so that the PATCH sends
             // the full record together with the new news value.
             MainActivity.user.setEmail(MainActivity.pref.getString("username", ""));
@@ -316,7 +316,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             MainActivity.user.setPhone(MainActivity.pref.getString("phone", ""));
             MainActivity.user.setAddress(MainActivity.pref.getString("address", ""));
             MainActivity.user.setId(MainActivity.pref.getInt("userid", 0));
-            MainActivity.user.setNews(reminder);
+            MainActivity.user.setNews(news);
         }
 
         @Override
@@ -342,7 +342,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             if (success) {
                 // The setting is set from the value sent, so a second tap before the answer leaves
                 // it as the server stored it.
-                if (reminder == 1) {
+                if (news == 1) {
                     MainActivity.pref.edit().putBoolean("setting4", true).commit();
                     on4.setVisibility(View.VISIBLE);
                     off4.setVisibility(View.GONE);

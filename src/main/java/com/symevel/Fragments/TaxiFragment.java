@@ -42,8 +42,8 @@ public class TaxiFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                HomeFragment loginFragment = new HomeFragment();
-                transaction.replace(R.id.putFragmentIn, loginFragment, "HomeFragment");
+                HomeFragment homeFragment = new HomeFragment();
+                transaction.replace(R.id.putFragmentIn, homeFragment, "HomeFragment");
                 transaction.commit();
 
             }

@@ -46,8 +46,8 @@ public class UserInfoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                HomeFragment loginFragment = new HomeFragment();
-                transaction.replace(R.id.putFragmentIn, loginFragment, "HomeFragment");
+                HomeFragment homeFragment = new HomeFragment();
+                transaction.replace(R.id.putFragmentIn, homeFragment, "HomeFragment");
                 transaction.commit();
             }
         });
@@ -79,8 +79,8 @@ public class UserInfoFragment extends Fragment {
             public void onClick(View v) {
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                HomeFragment loginFragment = new HomeFragment();
-                transaction.replace(R.id.putFragmentIn, loginFragment, "HomeFragment");
+                HomeFragment homeFragment = new HomeFragment();
+                transaction.replace(R.id.putFragmentIn, homeFragment, "HomeFragment");
                 transaction.commit();
             }
         });

@@ -40,8 +40,8 @@ public class WelcomeFragment extends Fragment {
                         getActivity().finish();
                     } else {
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        HomeFragment loginFragment = new HomeFragment();
-                        transaction.replace(R.id.putFragmentIn, loginFragment, "HomeFragment");
+                        HomeFragment homeFragment = new HomeFragment();
+                        transaction.replace(R.id.putFragmentIn, homeFragment, "HomeFragment");
                         transaction.commit();
                     }
                 }

@@ -207,9 +207,9 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                 // Next reminder time by the current hour. From 10 to 21 it is 23:00 today, before
                 // 10 it is 11:00 today, and from 22 on it is 11:00 tomorrow. For example, 22:30 on
                 // 31-12 gives "11:00 Y-1-1" of the next year, because the Calendar rolls the year.
-                int time = calSet.get(Calendar.HOUR_OF_DAY);
+                int hour = calSet.get(Calendar.HOUR_OF_DAY);
                 // Calendar months are zero-based
-                if (time >= 10 && time < 22) {
+                if (hour >= 10 && hour < 22) {
                     appVars.notification = false;
                     // Month is incremented because Calendar months start at 0. Day and month are
                     // not zero-padded, as in "23:00 2024-3-5".
@@ -220,14 +220,14 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                     // collide with the rising "Notid" counter.
                     sharedPreferences.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
                     startService(ii);
-                } else if (time < 10) {
+                } else if (hour < 10) {
                     appVars.notification = false;
                     String dateNtime = "11:00 " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
                     Intent ii = new Intent(NotificationActvity.this, NotificationService.class);
                     sharedPreferences.edit().putString("timeDate", dateNtime).commit();
                     sharedPreferences.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
                     startService(ii);
-                } else if (time >= 22) {
+                } else if (hour >= 22) {
                     appVars.notification = false;
                     calSet.add(Calendar.DATE, 1);
                     String dateNtime = "11:00 " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
