@@ -53,7 +53,7 @@ public class PushTest extends AppTestBase {
         push("موعد جديد");
         assertEquals("موعد جديد", latestDialog());
         assertEquals(2, notifications().size());
-        assertEquals("android.resource://com.symevel/2131099648", notifications().get(0).sound.toString());
+        assertEquals("android.resource://com.symevel/" + R.raw.beep, notifications().get(0).sound.toString());
         assertEquals("العيادة", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(false, activity.getSharedPreferences("MyPrefs", 0).getBoolean("isNotification", true));
     }

@@ -136,7 +136,7 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                         .setCancelable(false)
                         .setPositiveButton("موافق", new DialogInterface.OnClickListener() {
                             @Override
-                            @RequiresApi(api = 23)
+                            @RequiresApi(api = Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
 
@@ -240,7 +240,7 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                         .setCancelable(false)
                         .setPositiveButton("موافق", new DialogInterface.OnClickListener() {
                             @Override
-                            @RequiresApi(api = 23)
+                            @RequiresApi(api = Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 finish();

@@ -15,6 +15,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
 import com.symevel.MainActivity;
+import com.symevel.R;
 
 /**
  * Posts a system notification and also sends the message to whichever in-app screen is showing,
@@ -56,7 +57,7 @@ static SharedPreferences sharedPreferences;
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, whose extras are replaced each time.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Uri url = Uri.parse("android.resource://" + context.getPackageName() + "/2131099648");
+        Uri url = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.beep);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(icon)
