@@ -90,8 +90,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
     public AppointmentAdapter.AppointmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.appointment_list_item,parent,false);
-        AppointmentViewHolder pvh = new AppointmentAdapter.AppointmentViewHolder(v);
-        return pvh;
+        return new AppointmentAdapter.AppointmentViewHolder(v);
     }
 
     @Override

@@ -33,20 +33,15 @@ public class MyPagerAdapter extends FragmentPagerAdapter{
 
         switch (checker) {
             case 0:
-                TabA tab1 = new TabA();
-                return tab1;
+                return new TabA();
             case 1:
-                TabB tab2 = new TabB();
-                return tab2;
+                return new TabB();
             case 2:
-                TabC tab3 = new TabC();
-                return tab3;
+                return new TabC();
             case 3:
-                TabD tab4 = new TabD();
-                return tab4;
+                return new TabD();
             case 4:
-                TabE tab5 = new TabE();
-                return tab5;
+                return new TabE();
             default:
                 return null;
         }

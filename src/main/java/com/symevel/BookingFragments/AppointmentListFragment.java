@@ -133,9 +133,7 @@ public class AppointmentListFragment extends Fragment {
 
         @Override
         protected void processResponse(String response) throws ApiException, JSONException {
-            final String home = response;
-
-            JSONObject o = new JSONObject(home);
+            JSONObject o = new JSONObject(response);
             JSONArray tempRecord = o.getJSONArray("resource");
 
             // Cleared before refilling so a repeated fetch does not duplicate entries.

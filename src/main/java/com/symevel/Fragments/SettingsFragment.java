@@ -152,8 +152,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
 
         if (view.getId() == R.id.btnoff3) {
-            Calendar calNow = Calendar.getInstance();
-            Calendar calSet = (Calendar) calNow.clone();
+            Calendar calSet = Calendar.getInstance();
             int hour = calSet.get(Calendar.HOUR_OF_DAY);
 
             // Between 10:00 and 21:59 the reminder is set for 23:00 today; before 10:00 it is set

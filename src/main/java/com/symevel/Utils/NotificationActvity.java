@@ -202,8 +202,7 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                 alertDialog.show();
             } else if (alarmCode.equals("2")) {
                 alertDialogBuilder.setTitle("تنبيه");
-                Calendar calNow = Calendar.getInstance();
-                Calendar calSet = (Calendar) calNow.clone();
+                Calendar calSet = Calendar.getInstance();
                 // Next reminder time by the current hour. From 10 to 21 it is 23:00 today, before
                 // 10 it is 11:00 today, and from 22 on it is 11:00 tomorrow. For example, 22:30 on
                 // 31-12 gives "11:00 Y-1-1" of the next year, because the Calendar rolls the year.
