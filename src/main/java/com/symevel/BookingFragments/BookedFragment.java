@@ -59,8 +59,8 @@ public class BookedFragment extends Fragment {
         ((TextView)MainActivity.toolbar.findViewById(R.id.toolbar_text)).setText(R.string.book);
 
 
-        String name1 = "الاسم :" + MainActivity.pref.getString("fName","")+ " " + MainActivity.pref.getString("lName","");
-        name.setText(name1);
+        String nameText = "الاسم :" + MainActivity.pref.getString("fName","")+ " " + MainActivity.pref.getString("lName","");
+        name.setText(nameText);
 
         LinearLayout btn = (LinearLayout)MainActivity.toolbar.findViewById(R.id.saib);
         btn.setVisibility(View.VISIBLE);
@@ -111,11 +111,11 @@ public class BookedFragment extends Fragment {
      * lookup throws. The day field is shown unchanged.
      */
     void setDate(){
-        String[] date1 = MainActivity.appointment.getDate().split("-");
-        int d = Integer.parseInt(date1[1]);
-        String date2 = months[d-1] + " " + date1[2];
+        String[] dateParts = MainActivity.appointment.getDate().split("-");
+        int month = Integer.parseInt(dateParts[1]);
+        String dateText = months[month-1] + " " + dateParts[2];
 
-        date.setText(date2);
+        date.setText(dateText);
     }
 
     /**
@@ -124,9 +124,9 @@ public class BookedFragment extends Fragment {
      * the morning suffix.
      */
     void setTime(){
-        String[] time1 = MainActivity.appointment.getTime().split(":");
-        int hour = Integer.parseInt(time1[0]);
-        String hourString = time1[0];
+        String[] timeParts = MainActivity.appointment.getTime().split(":");
+        int hour = Integer.parseInt(timeParts[0]);
+        String hourString = timeParts[0];
         String am = "";
 
         // Hours below 12 get the morning suffix. 12 and above get the afternoon suffix.
@@ -141,8 +141,8 @@ public class BookedFragment extends Fragment {
             }
         }
 
-        String time2 = hourString + ":" + time1[1] + " " + am;
-        time.setText(time2);
+        String timeText = hourString + ":" + timeParts[1] + " " + am;
+        time.setText(timeText);
     }
 
 }

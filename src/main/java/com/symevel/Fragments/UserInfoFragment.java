@@ -61,15 +61,15 @@ public class UserInfoFragment extends Fragment {
         email.setText(MainActivity.pref.getString("username", " "));
         // The user id is left-padded with zeros to five digits; e.g. id 42 shows as "ID 00042".
         // Ids of five or more digits get no padding.
-        String id1 = String.valueOf(MainActivity.pref.getInt("userid", 0));
-        int id = id1.length();
-        String code1 = "ID ";
-        for (int i = 0; i < 5 - id; i++) {
-            code1 += "0";
+        String userId = String.valueOf(MainActivity.pref.getInt("userid", 0));
+        int idLength = userId.length();
+        String codeText = "ID ";
+        for (int i = 0; i < 5 - idLength; i++) {
+            codeText += "0";
         }
 
-        code1 += MainActivity.pref.getInt("userid", 0);
-        code.setText(code1);
+        codeText += MainActivity.pref.getInt("userid", 0);
+        code.setText(codeText);
         address.setText(MainActivity.pref.getString("address", ""));
 
 

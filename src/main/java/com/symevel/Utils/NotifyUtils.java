@@ -38,12 +38,12 @@ static SharedPreferences sharedPreferences;
         if (MainActivity.mainActivity == null) {
             sharedPreferences.edit().putBoolean("isNotification", true).commit();
             sharedPreferences.edit().putString("news", message).commit();
-            Intent intent1 = new Intent(context, NotificationActvity.class);
+            Intent alertIntent = new Intent(context, NotificationActvity.class);
             if (NotificationActvity.notificationActvity == null) {
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Cleared here so the new NotificationActvity does not finish itself in onCreate.
                 sharedPreferences.edit().putBoolean("notifications_restart", false).commit();
-                context.startActivity(intent1);
+                context.startActivity(alertIntent);
 
             } else {
                 NotificationActvity.showNotification();
