@@ -167,21 +167,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // Calendar.MONTH is zero-based, so one is added to print the 1-based calendar
                 // month; e.g. on 15 March the string reads "23:00 2024-3-15".
                 String dateNtime = "23:00" + " " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
-                Intent ii = new Intent(getActivity().getApplicationContext(), NotificationService.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), NotificationService.class);
 
                 MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
                 // Integer.MAX_VALUE serves as the notice id for this fixed-time reminder, so it
                 // cannot clash with an appointment id read from the server.
                 MainActivity.pref.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
-                getActivity().startService(ii);
+                getActivity().startService(intent);
             } else if (hour < 10) {
 
                 appVars.notification = false;
                 String dateNtime = "11:00" + " " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
-                Intent ii = new Intent(getActivity().getApplicationContext(), NotificationService.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), NotificationService.class);
                 MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
                 MainActivity.pref.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
-                getActivity().startService(ii);
+                getActivity().startService(intent);
 
             } else if (hour >= 22) {
 
@@ -190,10 +190,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // 23:00 gives day 1 of February, printed as "2024-2-1".
                 calSet.add(Calendar.DAY_OF_MONTH, 1);
                 String dateNtime = "11:00" + " " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
-                Intent ii = new Intent(getActivity().getApplicationContext(), NotificationService.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), NotificationService.class);
                 MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
                 MainActivity.pref.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
-                getActivity().startService(ii);
+                getActivity().startService(intent);
             }
 
 
@@ -279,14 +279,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             String dateNtime = app.getTime() + " " + app.getDate();
 
                             appVars.notification = false;
-                            Intent ii = new Intent(rootView.getContext(), NotificationService.class);
+                            Intent intent = new Intent(rootView.getContext(), NotificationService.class);
                             // Each start carries its own time and id, as the preferences keep only
                             // the last appointment's.
-                            ii.putExtra("timeDate", dateNtime);
-                            ii.putExtra("noteId", Integer.toString(app.getId()));
+                            intent.putExtra("timeDate", dateNtime);
+                            intent.putExtra("noteId", Integer.toString(app.getId()));
                             MainActivity.pref.edit().putString("timeDate", dateNtime).commit();
                             MainActivity.pref.edit().putString("noteId", Integer.toString(app.getId())).commit();
-                            rootView.getContext().startService(ii);
+                            rootView.getContext().startService(intent);
                         }
 
                     }

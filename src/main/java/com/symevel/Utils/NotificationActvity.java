@@ -213,27 +213,27 @@ public class NotificationActvity extends Activity implements GoogleApiClient.Con
                     // Month is incremented because Calendar months start at 0. Day and month are
                     // not zero-padded, as in "23:00 2024-3-5".
                     String dateNtime = "23:00 " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
-                    Intent ii = new Intent(NotificationActvity.this, NotificationService.class);
+                    Intent intent = new Intent(NotificationActvity.this, NotificationService.class);
                     sharedPreferences.edit().putString("timeDate", dateNtime).commit();
                     // Integer.MAX_VALUE serves as a fixed id for this reminder, so it does not
                     // collide with the rising "Notid" counter.
                     sharedPreferences.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
-                    startService(ii);
+                    startService(intent);
                 } else if (hour < 10) {
                     appVars.notification = false;
                     String dateNtime = "11:00 " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
-                    Intent ii = new Intent(NotificationActvity.this, NotificationService.class);
+                    Intent intent = new Intent(NotificationActvity.this, NotificationService.class);
                     sharedPreferences.edit().putString("timeDate", dateNtime).commit();
                     sharedPreferences.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
-                    startService(ii);
+                    startService(intent);
                 } else if (hour >= 22) {
                     appVars.notification = false;
                     calSet.add(Calendar.DATE, 1);
                     String dateNtime = "11:00 " + calSet.get(Calendar.YEAR) + "-" + (calSet.get(Calendar.MONTH) + 1) + "-" + calSet.get(Calendar.DAY_OF_MONTH);
-                    Intent ii = new Intent(NotificationActvity.this, NotificationService.class);
+                    Intent intent = new Intent(NotificationActvity.this, NotificationService.class);
                     sharedPreferences.edit().putString("timeDate", dateNtime).commit();
                     sharedPreferences.edit().putString("noteId", Integer.toString(Integer.MAX_VALUE)).commit();
-                    startService(ii);
+                    startService(intent);
                 }
                 alertDialogBuilder.setMessage("وقت تفريش الأسنان")
                         .setCancelable(false)
