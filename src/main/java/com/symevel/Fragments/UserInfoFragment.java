@@ -68,7 +68,7 @@ public class UserInfoFragment extends Fragment {
             codeText += "0";
         }
 
-        codeText += MainActivity.pref.getInt("userid", 0);
+        codeText += userId;
         code.setText(codeText);
         address.setText(MainActivity.pref.getString("address", ""));
 
